@@ -1,0 +1,7 @@
+package com.belsarix.game.util;
+
+public class Base64 {
+	public static String encode(byte[] source) {
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+	}
+}
