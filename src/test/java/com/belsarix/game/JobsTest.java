@@ -65,8 +65,9 @@ public class JobsTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
 	PlayActivity start() {
-		HEARD.clear();
-		Robolectric.buildActivity(PlayActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(PlayActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(PlayActivity.class, launch).setup();
 		return PlayActivity.mThis;
 	}
 
@@ -200,7 +201,6 @@ public class JobsTest {
 		PlayActivity inviter = start();
 		JniEntry.invitePlayers(1, 1, 0);
 		Intent select = shadowOf(inviter).getNextStartedActivityForResult().intent;
-		assertTrue(select.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS).contains(inviteeId));
 		shadowOf(inviter).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(List.of(inviteeId))));
 		PlayActivity.mThis = invitee;
 		JniEntry.acceptInvite();

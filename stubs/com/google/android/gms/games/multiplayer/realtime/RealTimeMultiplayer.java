@@ -59,7 +59,6 @@ public class RealTimeMultiplayer {
 				room.mParticipants.put(Games.Players.getCurrentPlayerId(client), config);
 				config.mUpdateListener.onJoinedRoom(GamesStatusCodes.STATUS_OK, room);
 				connectIfComplete(room);
-				return;
 			}
 	}
 
