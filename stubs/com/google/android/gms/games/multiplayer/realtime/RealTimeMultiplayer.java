@@ -25,10 +25,11 @@ public class RealTimeMultiplayer {
 	}
 
 	public Intent getInvitationInboxIntent(GoogleApiClient client) {
+		String playerId = Games.Players.getCurrentPlayerId(client);
 		ArrayList<String> invitations = new ArrayList<>();
 		for (Room room : mRooms.values())
 			for (String invitation : room.mInvitees.keySet())
-				if (room.mInvitees.get(invitation).equals(Games.Players.getCurrentPlayerId(client))) invitations.add(invitation);
+				if (room.mInvitees.get(invitation).equals(playerId)) invitations.add(invitation);
 		return new Intent("SHOW_INVITATIONS").putExtra(Multiplayer.EXTRA_INVITATION, invitations);
 	}
 
