@@ -241,7 +241,7 @@ public class PlayActivity extends Cocos2dxActivity {
 			
 			// Overlays the banner on the content frame at the bottom centre. It starts invisible,
 			// and showAds makes it visible.
-			FrameLayout mainLayout = (FrameLayout) findViewById(android.R.id.content);
+			FrameLayout mainLayout = findViewById(android.R.id.content);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
