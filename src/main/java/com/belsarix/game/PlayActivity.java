@@ -323,7 +323,7 @@ public class PlayActivity extends Cocos2dxActivity {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_TITLE, "");
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Piano 4 Hands - Multiplayer");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Piano 4 Hands - Multiplayer");
 			String url = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
 			intent.putExtra(Intent.EXTRA_TEXT, "This realtime multiplayer game is awesome! " + url);
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
